@@ -120,7 +120,7 @@ public class InApps {
 	{
 		Log.d(LTAG, "InApp Configure. Bind service on current unity activity");
 		m_callbackName = callbackName;
-		UnityPlayer.currentActivity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), m_serviceConn, Context.BIND_AUTO_CREATE);
+		UnityPlayer.currentActivity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), m_serviceConn, Context.BIND_AUTO_CREATE);
 	}
 
 	// Expects a pipe separated list of product ids

@@ -7,6 +7,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * One shared listener forwards AdMob interstitial events to the Unity object in m_callbackName;
  * nothing is sent while that name is null.
@@ -119,6 +121,7 @@ public class UnityAdMobInterstitial extends AdListener
 	private static boolean _ANDRDAdMobIsInterstitialLoaded(int width)
 	{
 		loaded = false;
+		final CountDownLatch read = new CountDownLatch(1);
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			@Override
@@ -129,8 +132,10 @@ public class UnityAdMobInterstitial extends AdListener
 					loaded = m_interstitial.isLoaded();
 				
 				Log.d(LTAG, "Is ad mob loaded? "+loaded);	
+				read.countDown();
 			}
 		});
+		try { read.await(); } catch (InterruptedException e) { e.printStackTrace(); }
 		return loaded;	
 	}
 	
