@@ -1,17 +1,14 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads' banner sizes, in dp; a width of FULL_WIDTH spans the screen. */
+/** Stand-in for Google Mobile Ads' banner size: the smart banner, as wide as the screen and 50dp high. */
 public final class AdSize
 {
-	public static final int FULL_WIDTH = -1;
-	public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, 50);
+	public static final AdSize SMART_BANNER = new AdSize(50);
 
-	final int width;
-	final int height;
+	final int heightDp;
 
-	public AdSize(int width, int height)
+	private AdSize(int heightDp)
 	{
-		this.width = width;
-		this.height = height;
+		this.heightDp = heightDp;
 	}
 }

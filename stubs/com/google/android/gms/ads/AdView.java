@@ -61,7 +61,6 @@ public class AdView extends FrameLayout
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int width = m_adSize.width == AdSize.FULL_WIDTH ? metrics.widthPixels : Math.round(m_adSize.width * metrics.density);
-		setMeasuredDimension(width, Math.round(m_adSize.height * metrics.density));
+		setMeasuredDimension(metrics.widthPixels, Math.round(m_adSize.heightDp * metrics.density));
 	}
 }
