@@ -4,7 +4,6 @@ import static com.zenvalio.Host.call;
 import static com.zenvalio.Host.idle;
 import static com.zenvalio.Host.messages;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
