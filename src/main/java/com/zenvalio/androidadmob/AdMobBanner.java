@@ -140,14 +140,14 @@ public class AdMobBanner {
 								@Override
 								public void onGlobalLayout() {
 									
-									float width = Float.valueOf(m_instance.m_adMobBannerView.getWidth());
-									float height = Float.valueOf(m_instance.m_adMobBannerView.getHeight());
+									float width = m_instance.m_adMobBannerView.getWidth();
+									float height = m_instance.m_adMobBannerView.getHeight();
 									
 									if(width > 0 && height > 0)
 									{
 										Display display = UnityPlayer.currentActivity.getWindowManager().getDefaultDisplay();
-										float screenwidth = Float.valueOf(display.getWidth());
-										float screenheight = Float.valueOf(display.getHeight());
+										float screenwidth = display.getWidth();
+										float screenheight = display.getHeight();
 									
 										float offsetx = width * anchorX;
 										float offsety = height * anchorY;

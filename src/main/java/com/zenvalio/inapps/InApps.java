@@ -129,7 +129,7 @@ public class InApps {
 		Log.d(LTAG, "InApp validating product ids");	
 		Log.d(LTAG, "List of product ids sent to native plugin: " + productIdsList);
 		
-		ArrayList<String> productIds = new ArrayList<String>(java.util.Arrays.asList(productIdsList.toLowerCase().split(m_delimRead)));
+		ArrayList<String> productIds = new ArrayList<String>(Arrays.asList(productIdsList.toLowerCase().split(m_delimRead)));
 		
 		Log.d(LTAG, "List extracted from splitting sent string");
 		
@@ -299,8 +299,8 @@ public class InApps {
 	        {
 	          // Start purchase flow (this brings up the Google Play UI).
 	          // Result will be delivered through onActivityResult().
-	          PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
-	          UnityPlayer.currentActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+	          PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+	          UnityPlayer.currentActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE, new Intent(), 0, 0, 0);
 	        }
 		}
         catch (RemoteException e) 
