@@ -21,12 +21,7 @@ public class NativeAlert
 	 */
 	private final static int NEGATIVE_BUTTON = 0;
 	private final static int POSITIVE_BUTTON = 1;
-	private static String m_callback;
-	
-	static
-	{
-		m_callback = null;
-	}
+	private static String m_callback = null;
 	
 	public static void _ANDRDAlertConfigure(String callbackName)
 	{

@@ -17,16 +17,11 @@ public class UnityAdMobInterstitial extends AdListener
 {
 	private static final String LTAG = "DROIDInterstitial";
 	
-	private static UnityAdMobInterstitial m_instance;
+	private static UnityAdMobInterstitial m_instance = new UnityAdMobInterstitial();
 	private static String m_appId;
 	private static String m_callbackName;
 	private static InterstitialAd m_interstitial;
 	private static boolean loaded;
-
-	static
-	{
-		m_instance = new UnityAdMobInterstitial();
-	}
 	
 	@Override
 	public void onAdClosed() 
