@@ -76,7 +76,7 @@ public class UnityAdMobInterstitial extends AdListener
 	 * Each call replaces m_interstitial with a new ad whose unit id is m_appId, so
 	 * _ANDRDAdMobConfigureInterstitial must run first.
 	 */
-	private static void _ANDRDAdMobRequestInterstitial(int width)
+	private static void _ANDRDAdMobRequestInterstitial(int notimportant)
 	{
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
@@ -96,7 +96,7 @@ public class UnityAdMobInterstitial extends AdListener
 	 * Loading does nothing until a request has created m_interstitial. Both are posted to the UI
 	 * thread, so calling request then load keeps that order.
 	 */
-	private static void _ANDRDAdMobLoadInterstitial(int width)
+	private static void _ANDRDAdMobLoadInterstitial(int notimportant)
 	{
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
@@ -113,7 +113,7 @@ public class UnityAdMobInterstitial extends AdListener
 		});
 	}
 
-	private static boolean _ANDRDAdMobIsInterstitialLoaded(int width)
+	private static boolean _ANDRDAdMobIsInterstitialLoaded(int notimportant)
 	{
 		loaded = false;
 		final CountDownLatch read = new CountDownLatch(1);
@@ -138,7 +138,7 @@ public class UnityAdMobInterstitial extends AdListener
 	 * Does nothing if no interstitial has been requested. Each request builds a new ad, so the one
 	 * shown is the latest one created.
 	 */
-	private static void _ANDRDAdMobShowInterstitial(int width)
+	private static void _ANDRDAdMobShowInterstitial(int notimportant)
 	{
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
